@@ -1,0 +1,149 @@
+package com.quavoto.plugins.module;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.quavoto.plugin.helper.AppConfig;
+import com.quavoto.plugin.util.LogHelper;
+import com.quavoto.plugins.item.ControlItem;
+
+/**
+ * @Function: Banner/信息流广告显示管理
+ */
+public class BannerUtil {
+
+    /**
+     * Remembers the item last added, so a repeat display of the same view can skip re-adding it.
+     */
+    private static ControlItem mCurrentDisplayItem = null;
+    private static FrameLayout mContainer;
+
+    /**
+     * 初始化显示容器</br>
+     */
+    public static void doInit() {
+        // Runs only once; later calls reuse the same container while mContainer is set.
+        if (mContainer != null) {
+            return;
+        }
+
+        LogHelper.printE("AppConfig.getContext()=" + AppConfig.getContext());
+
+        RelativeLayout root = new RelativeLayout(AppConfig.getContext());
+        ViewGroup.LayoutParams rootParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        root.setLayoutParams(rootParam);
+
+        mContainer = new FrameLayout(AppConfig.getContext());
+        RelativeLayout.LayoutParams mContainerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mContainerParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mContainer.setLayoutParams(mContainerParam);
+        root.addView(mContainer);
+
+        // AppConfig.getContext() must be an Activity here, or this cast throws.
+        Activity activity = ((Activity) AppConfig.getContext());
+        ViewGroup vg = (ViewGroup) activity.getWindow().getDecorView();
+        // The full-screen root goes straight onto the decor view, so the bottom-aligned container
+        // draws above the activity content.
+        vg.addView(root);
+    }
+
+    /**
+     * 清空容器</br>
+     */
+    public static void clear() {
+        if (mContainer == null) {
+            return;
+        }
+
+        LogHelper.printE("clear banner");
+        mContainer.removeAllViews();
+    }
+
+    /**
+     * 显示Banner容器</br>
+     */
+    public static void show() {
+        if (mContainer == null) {
+            return;
+        }
+
+        LogHelper.printE("show:" + mContainer.getVisibility());
+        if (mContainer.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        mContainer.setVisibility(View.VISIBLE);
+        mContainer.invalidate();
+    }
+
+    /**
+     * 隐藏Banner容器</br>
+     */
+    public static void hide() {
+        if (mContainer == null) {
+            return;
+        }
+
+        LogHelper.printE("hide:" + mContainer.getVisibility());
+        if (mContainer.getVisibility() == View.GONE) {
+            return;
+        }
+
+        mContainer.setVisibility(View.GONE);
+        mContainer.invalidate();
+    }
+
+    /**
+     * 获取容器</br>
+     *
+     * @return 返回容器对象
+     */
+    public static FrameLayout getContainer() {
+        // Creates the container lazily, so callers never get null while the context is an
+        // Activity.
+        if (mContainer == null) {
+            doInit();
+        }
+        return mContainer;
+    }
+
+    /**
+     * 显示Banner/信息流广告</br>
+     *
+     * @param data   当前广告对象
+     * @param adView 广告view
+     * @param bottom 未使用
+     */
+    public static void displayBanner(ControlItem data, View adView, boolean bottom) {
+        LogHelper.printE("displayBanner:" + data.mProduct + ", " + adView);
+        if (mContainer == null) {
+            doInit();
+        }
+        LogHelper.printE("displayBanner:" + mContainer + ", " + mContainer.getChildCount());
+
+        LogHelper.printE("displayBanner: adView.getParent()=" + adView.getParent());
+        LogHelper.printE("displayBanner: data=" + data);
+        LogHelper.printE("mCurrentDisplayItem: data=" + mCurrentDisplayItem);
+
+        // Any existing child blocks the new view, so clear() must run first to swap banners; the
+        // branches below only run on an empty container.
+        if (mContainer.getChildCount() > 0) { //容器中已有广告时不做处理
+            return;
+        }
+
+        // With an empty container, adView's parent can only be mContainer if it was re-added
+        // elsewhere, so this branch is rarely taken.
+        if (data == mCurrentDisplayItem && adView.getParent() == mContainer) {
+            show();
+        } else {
+            mCurrentDisplayItem = data;
+
+            clear();
+            // adView must have no parent, or addView throws.
+            mContainer.addView(adView);
+            show();
+        }
+    }
+}
