@@ -43,6 +43,7 @@ public class PluginAPI {
     public static void doInitSDK(Context context, final StringResultCB callback) {
         //把参数传递到AppConfig
         AppConfig.setContext(context);
+        LastCacheGetter.doInit();
         //注册需要转发生命周期的渠道
         channelList.add("OPPO");
         channelList.add("HUAWEI");
@@ -92,7 +93,6 @@ public class PluginAPI {
             return;
         } else {
             LogHelper.printI("播放Banner 222");
-            // Marks Video, not a Banner type, as playing before the banner is shown.
             doPlayBannerLogic(target, realCb);
         }
 
@@ -285,10 +285,8 @@ public class PluginAPI {
                 //播放结果回调
                 realCB.OnResult(false);
             } else {
-                // For a video that has no ready unit, a substitute is tried. SType.Fault makes
-                // findNextPushItem return null at once, so this target is always null and the call
-                // always reports false.
-                target = PluginHelp.findNextPushItem(Integer.MAX_VALUE, SProduct.EMPTY, SType.Fault, true);
+                // For a video that has no ready unit, a ready interstitial is tried as a substitute.
+                target = PluginHelp.findNextPushItem(Integer.MAX_VALUE, SProduct.EMPTY, SType.ScreenAd, true);
                 if (target == null) {
                     //播放结果回调
                     realCB.OnResult(false);
@@ -341,7 +339,7 @@ public class PluginAPI {
     }
 
     private static void doPlayBannerLogic(final ControlItem data, final BooleanResultCB callback) {
-        PluginStatusControl.setPlayStatus(SType.Video, true);
+        PluginStatusControl.setPlayStatus(SType.Banner, true);
         GlobalHandler.getInstance().executeOnMainThread(new Runnable() {
             @Override
             public void run() {

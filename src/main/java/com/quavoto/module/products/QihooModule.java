@@ -9,6 +9,7 @@ import com.ak.torch.shell.TorchAd;
 import com.ak.torch.shell.base.TorchAdSpace;
 import com.quavoto.plugin.util.LogHelper;
 import com.quavoto.plugins.item.ControlItem;
+import com.quavoto.plugins.item.DisplayInfo;
 import com.quavoto.plugins.item.ProductConfig;
 import com.quavoto.plugins.module.BannerUtil;
 import com.quavoto.plugins.module.SProduct;
@@ -258,6 +259,19 @@ public class QihooModule extends Module {
             loadAd(item);
         }
 
+        return true;
+    }
+
+    @Override
+    protected boolean doPlayBannerAd(int loc, DisplayInfo displayInfo, ControlItem data) {
+        TorchRenderBannerAdLoader bannerAd = (TorchRenderBannerAdLoader) getAdView(data);
+        if (bannerAd == null) {
+            onAdPlayFail(data, "cache error");
+            return false;
+        }
+        // The banner already stands in the container since its load; it only has to be shown.
+        BannerUtil.show();
+        onAdPlaySuc(data);
         return true;
     }
 

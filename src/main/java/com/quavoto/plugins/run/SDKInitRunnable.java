@@ -2,6 +2,7 @@ package com.quavoto.plugins.run;
 
 import android.text.TextUtils;
 
+import com.quavoto.plugin.func.ParamControlManager;
 import com.quavoto.plugin.helper.AppConfig;
 import com.quavoto.plugin.helper.DataFileUtil;
 import com.quavoto.plugin.helper.PropertyHelper;
@@ -53,6 +54,7 @@ public class SDKInitRunnable implements Runnable {
             // Ad logging is on unless "ad_swith" is present and not 1; the key is read exactly as
             // spelled.
             AppConfig.isSendAdLog = json.optInt("ad_swith", 1) == 1;
+            ParamControlManager.onGotParams(json.optJSONObject("params"));
 
             PluginControlDataCenter.onGotConfig(json_data);
 

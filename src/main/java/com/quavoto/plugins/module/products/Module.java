@@ -286,6 +286,7 @@ public abstract class Module {
     protected void onAdPlayFail(ControlItem data, String message) {
         LogManager.getLogger().onAdPlayResultLog(getCurrentPos(data.mType), data, message);
 
+        PluginStatusControl.setPlayStatus(data.mType, false);
         ModuleStatus status = getStatus(data.mType);
         if (status.mPlayCB != null) {
             status.mPlayCB.OnResult(false);
@@ -299,6 +300,7 @@ public abstract class Module {
 
         LogManager.getLogger().onAdPlayResultLog(getCurrentPos(data.mType), data, "1");
 
+        PluginStatusControl.setPlayStatus(data.mType, false);
         ModuleStatus status = getStatus(data.mType);
         if (status.mPlayCB != null) {
             status.mPlayCB.OnResult(true);

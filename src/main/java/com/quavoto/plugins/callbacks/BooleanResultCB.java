@@ -1,0 +1,8 @@
+package com.quavoto.plugins.callbacks;
+
+/**
+ * Callback that receives a success flag.
+ */
+public interface BooleanResultCB {
+    void OnResult(boolean value);
+}
