@@ -4,21 +4,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import org.robolectric.RuntimeEnvironment;
 
+import com.quavoto.AppTestBase;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
+public class AppLaunchTest extends AppTestBase {
     @Test
     public void launchShowsTheUnityPlayer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        UnityPlayerActivity activity = Robolectric.setupActivity(UnityPlayerActivity.class);
+        UnityPlayerActivity activity = launch().get();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         assertSame(activity.mUnityPlayer, content.getChildAt(0));
