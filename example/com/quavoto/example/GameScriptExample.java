@@ -3,6 +3,7 @@ package com.quavoto.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -81,8 +82,8 @@ public class GameScriptExample {
         cont.performClick();
         print("game still running: " + !activity.isFinishing());
 
-        print("exitGame (the process would be killed when no channel takes it)");
         PluginAPI.exitGame();
+        print("exitGame, no channel took it, process killed: " + ShadowProcess.wasKilled(Process.myPid()));
         idle(2);
     }
 
