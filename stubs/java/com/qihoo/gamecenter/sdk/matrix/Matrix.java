@@ -1,5 +1,5 @@
-// Stand-in for the game-center SDK's Matrix entry point: keeps the callbacks it is given,
-// starts the screens it is asked for and logs the lifecycle calls.
+// Stand-in for the game-center SDK's Matrix entry point: starts the screens it is asked for,
+// keeps the callback they answer through and logs the lifecycle calls.
 package com.qihoo.gamecenter.sdk.matrix;
 
 import android.app.Activity;
@@ -19,9 +19,6 @@ public final class Matrix {
      */
     public static volatile IDispatcherCallback sDispatcherCallback;
 
-    // Kept from setActivity; the SDK would call it with code 258 on an account switch request.
-    private static volatile CPCallBackMgr.MatrixCallBack sMatrixCallBack;
-
     private Matrix() {
     }
 
@@ -30,8 +27,9 @@ public final class Matrix {
     }
 
     public static void setActivity(Activity activity, CPCallBackMgr.MatrixCallBack callBack, boolean flag) {
+        // The SDK would call callBack with code 258 on an account switch request; this stand-in
+        // raises no such request of its own.
         Log.i(TAG, "setActivity: " + activity + ", flag=" + flag);
-        sMatrixCallBack = callBack;
     }
 
     /**
