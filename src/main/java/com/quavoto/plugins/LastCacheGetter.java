@@ -92,6 +92,7 @@ public class LastCacheGetter {
             return null;
 
         ArrayList<ControlItem> results = new ArrayList<>();
+        ArrayList<String> units = new ArrayList<>();
         ArrayList<ControlItem> list = mControlItemsByType.get(type);
         ControlItem item;
         for(int i = 0; i < list.size(); i++){
@@ -109,10 +110,11 @@ public class LastCacheGetter {
             if(
                     (product == SProduct.EMPTY || item.mProduct == product) &&
                             !TextUtils.isEmpty(item.mUnitParam) &&
-                            !results.contains(item.mUnitParam) &&
+                            !units.contains(item.mUnitParam) &&
                             (item.mProduct == SProduct.EMPTY || item.mProduct.getModule() != EmptyModule.getInstance())&&
                             (!checkLimit || PluginStatusControl.checkCanPlayToday(item))){
                 results.add(item);
+                units.add(item.mUnitParam);
             }
         }
 

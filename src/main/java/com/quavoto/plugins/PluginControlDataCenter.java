@@ -96,6 +96,7 @@ public class PluginControlDataCenter {
     public static ArrayList<ControlItem> findProductAllUnitsofType(SProduct product, SType type, boolean checkLimit) {
         if (!mControlItemsByType.containsKey(type)) return null;
         ArrayList<ControlItem> results = new ArrayList<>();
+        ArrayList<String> units = new ArrayList<>();
         ArrayList<ControlItem> list = mControlItemsByType.get(type);
         ControlItem item;
         for (int i = 0; i < list.size(); i++) {
@@ -109,11 +110,12 @@ public class PluginControlDataCenter {
             if(
                (product == SProduct.EMPTY || item.mProduct == product) &&
                (!TextUtils.isEmpty(item.mUnitParam)) &&
-               (!results.contains(item.mUnitParam)) &&
+               (!units.contains(item.mUnitParam)) &&
                (item.mProduct == SProduct.EMPTY || item.mProduct.getModule() != EmptyModule.getInstance()) &&
                (!checkLimit || PluginStatusControl.checkCanPlayToday(item))
             ){
                 results.add(item);
+                units.add(item.mUnitParam);
             }
         }
         return results;

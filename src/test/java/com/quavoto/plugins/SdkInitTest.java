@@ -94,7 +94,7 @@ public class SdkInitTest extends AppTestBase {
         assertTrue(PluginControlDataCenter.isFilterByRate(SType.Video));
     }
 
-    /** Job 8: the login reply is saved and the same device sends the same uuid on the next login. */
+    /** Job 8: the login reply is saved, the same device sends the same uuid on the next login, a failed one answers "". */
     @Test
     public void loginSavesUserAndSameDeviceSendsSameUuid() throws Exception {
         init(launch().get());
@@ -110,6 +110,15 @@ public class SdkInitTest extends AppTestBase {
         String uuid = loginRequests.get(0).getString("uuid");
         assertFalse(uuid.isEmpty());
         assertEquals(uuid, loginRequests.get(1).getString("uuid"));
+        loginReply = null;
+        AtomicReference<String> failed = new AtomicReference<>();
+        await(() -> {
+            if (failed.get() == null) {
+                UserManager.userLogin(failed::set);
+            }
+            return failed.get() != null;
+        });
+        assertEquals("", failed.get());
     }
 
     /** Job 14: game resume and pause reach Umeng, which opens and closes its session. */
@@ -147,7 +156,7 @@ public class SdkInitTest extends AppTestBase {
                 .collect(Collectors.toSet()).containsAll(wanted));
     }
 
-    /** Rule: a 500 reply uses the saved last_config, with neither default_ad.cnf is used, the callback always answers. */
+    /** Rule: a 500 or non-JSON reply uses the saved last_config, with neither default_ad.cnf is used, the callback always answers. */
     @Test
     public void configFallsBackToSavedCopyThenDefaultFile() throws Exception {
         Activity activity = launch().get();
@@ -159,8 +168,10 @@ public class SdkInitTest extends AppTestBase {
         SpUtils.setStringToSp("last_config", "");
         assertEquals("", init(activity));
         assertEquals("60", ParamControlManager.getParam("video_convert_interval", "none"));
+        SpUtils.setStringToSp("last_config", "{\"params\":{\"src\":\"kept\"}}");
         configReply = "not json";
         assertEquals("", init(activity));
+        assertEquals("kept", ParamControlManager.getParam("src", ""));
     }
 
     /** Rule: the saved last_config gives QihooModule its product config when the server lists none. */

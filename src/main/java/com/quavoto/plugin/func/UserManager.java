@@ -48,6 +48,10 @@ public class UserManager {
                 } catch (Exception e) {
                     LogHelper.printE("login ex:" + e.getMessage());
                     e.printStackTrace();
+                    // A failed request or a non-JSON reply answers "", so the caller learns of it.
+                    if (callback != null) {
+                        callback.OnResult("");
+                    }
                 } finally {
                     // Cleared on success and on failure, so a later call can try again.
                     mLoginFlag.set(false);

@@ -54,9 +54,9 @@ public class DataFileUtil {
      * Any failure, including a null path or a missing file, yields defVal.
      */
     private static String readFromFile(File path, String name, String defVal) {
-        try {
+        try (FileInputStream in = new FileInputStream(new File(path, getSaveFile()))) {
             Properties p = new Properties();
-            p.load(new FileInputStream(new File(path, getSaveFile())));
+            p.load(in);
             return p.getProperty(name, defVal);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,11 +78,13 @@ public class DataFileUtil {
                 f.createNewFile();
             }
             Properties p = new Properties();
-            p.load(new FileInputStream(f));
+            try (FileInputStream in = new FileInputStream(f)) {
+                p.load(in);
+            }
             p.setProperty(name, data);
-            FileOutputStream out = new FileOutputStream(f);
-            p.store(out, null);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                p.store(out, null);
+            }
         } catch (Exception e) {
             LogHelper.printE("saveFile ex:" + e.getMessage());
             e.printStackTrace();

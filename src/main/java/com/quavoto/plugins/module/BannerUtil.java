@@ -25,8 +25,8 @@ public class BannerUtil {
      * 初始化显示容器</br>
      */
     public static void doInit() {
-        // Runs only once; later calls reuse the same container while mContainer is set.
-        if (mContainer != null) {
+        // Runs once per activity; later calls reuse the container while that activity is the context.
+        if (mContainer != null && mContainer.getContext() == AppConfig.getContext()) {
             return;
         }
 
@@ -101,9 +101,9 @@ public class BannerUtil {
      * @return 返回容器对象
      */
     public static FrameLayout getContainer() {
-        // Creates the container lazily, so callers never get null while the context is an
-        // Activity.
-        if (mContainer == null) {
+        // Creates the container lazily, and again for a new activity, so callers never get null
+        // while the context is an Activity.
+        if (mContainer == null || mContainer.getContext() != AppConfig.getContext()) {
             doInit();
         }
         return mContainer;
@@ -118,7 +118,7 @@ public class BannerUtil {
      */
     public static void displayBanner(ControlItem data, View adView, boolean bottom) {
         LogHelper.printE("displayBanner:" + data.mProduct + ", " + adView);
-        if (mContainer == null) {
+        if (mContainer == null || mContainer.getContext() != AppConfig.getContext()) {
             doInit();
         }
         LogHelper.printE("displayBanner:" + mContainer + ", " + mContainer.getChildCount());
@@ -127,14 +127,12 @@ public class BannerUtil {
         LogHelper.printE("displayBanner: data=" + data);
         LogHelper.printE("mCurrentDisplayItem: data=" + mCurrentDisplayItem);
 
-        // Any existing child blocks the new view, so clear() must run first to swap banners; the
-        // branches below only run on an empty container.
-        if (mContainer.getChildCount() > 0) { //容器中已有广告时不做处理
+        // Any other existing child blocks the new view, so clear() must run first to swap banners.
+        if (mContainer.getChildCount() > 0 && (data != mCurrentDisplayItem || adView.getParent() != mContainer)) { //容器中已有广告时不做处理
             return;
         }
 
-        // With an empty container, adView's parent can only be mContainer if it was re-added
-        // elsewhere, so this branch is rarely taken.
+        // The same banner still in the container is shown again, e.g. after hide().
         if (data == mCurrentDisplayItem && adView.getParent() == mContainer) {
             show();
         } else {

@@ -24,8 +24,8 @@ public class NativeUtil {
      * @return 返回信息流容器对象
      */
     public static ViewGroup getNativeContainer() {
-        // Built once and added over the activity content; mNativeRoot is never reset to null.
-        if (mNativeRoot == null) {
+        // Built once per activity and added over its content; a new activity gets a new container.
+        if (mNativeRoot == null || mNativeRoot.getContext() != AppConfig.getContext()) {
             Activity activity = ((Activity) AppConfig.getContext());
 
             mNativeRoot = new RelativeLayout(activity);
@@ -47,9 +47,11 @@ public class NativeUtil {
         mNativeRoot.removeAllViews();
         mNativeRoot.setVisibility(View.GONE);
 
-        // The stored callback stays set, so each later hideAdClear call fires it again.
+        // The stored callback fires once; later hideAdClear calls find it cleared.
         if (mCloseCB != null) {
-            mCloseCB.OnResult(true);
+            BooleanResultCB closeCB = mCloseCB;
+            mCloseCB = null;
+            closeCB.OnResult(true);
         }
     }
 

@@ -12,6 +12,7 @@ import com.quavoto.plugin.util.LogHelper;
 import com.quavoto.plugins.PluginControlDataCenter;
 import com.quavoto.plugins.callbacks.StringResultCB;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SDKInitRunnable implements Runnable {
@@ -29,11 +30,11 @@ public class SDKInitRunnable implements Runnable {
             JSONObject json_cfg = new JSONObject();
             json_cfg.put("ad_ver", 1);
 
-            // A non-empty reply is saved as "last_config". On an empty reply the saved copy is
-            // used, and if that is empty too, the bundled "default_ad.cnf" is read.
+            // A JSON reply is saved as "last_config". On an empty or non-JSON reply the saved copy
+            // is used, and if that is empty too, the bundled "default_ad.cnf" is read.
             String server_config = NetConnect.doExecute(PropertyHelper.readConfig(AppConfig.getContext(), "ad_config_url", ""), json_cfg);
             LogHelper.printI("get server control:" + server_config);
-            if (!TextUtils.isEmpty(server_config)) {
+            if (!TextUtils.isEmpty(server_config) && isJson(server_config)) {
                 //成功存到spf里面，最为最后备份 使用
                 SpUtils.setStringToSp("last_config", server_config);
             } else {
@@ -68,5 +69,13 @@ public class SDKInitRunnable implements Runnable {
         }
     }
 
+    private static boolean isJson(String text) {
+        try {
+            new JSONObject(text);
+            return true;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
 }

@@ -76,15 +76,31 @@ public class DisplayTest extends AppTestBase {
         assertTrue(closed.get());
     }
 
-    /** displayBanner adds nothing while the container holds a view. */
+    /** displayBanner adds nothing while the container holds another view, and shows its own view again after hide. */
     @Test
     public void displayBannerAddsNothingWhileContainerHoldsView() {
         Activity activity = launch().get();
         AppConfig.setContext(activity);
+        ControlItem item = new ControlItem();
         View first = new View(activity);
-        BannerUtil.displayBanner(new ControlItem(), first, true);
+        BannerUtil.displayBanner(item, first, true);
         BannerUtil.displayBanner(new ControlItem(), new View(activity), true);
         assertEquals(1, BannerUtil.getContainer().getChildCount());
         assertSame(first, BannerUtil.getContainer().getChildAt(0));
+        BannerUtil.hide();
+        BannerUtil.displayBanner(item, first, true);
+        assertEquals(View.VISIBLE, BannerUtil.getContainer().getVisibility());
+    }
+
+    /** The banner and native containers are built again on the activity that replaced the first one. */
+    @Test
+    public void containersMoveToNewActivity() {
+        AppConfig.setContext(launch().get());
+        NativeUtil.getNativeContainer();
+        BannerUtil.getContainer();
+        Activity second = launch().get();
+        AppConfig.setContext(second);
+        assertSame(second.getWindow().getDecorView(), NativeUtil.getNativeContainer().getRootView());
+        assertSame(second.getWindow().getDecorView(), BannerUtil.getContainer().getRootView());
     }
 }

@@ -179,6 +179,7 @@ public abstract class Module {
                 @Override
                 public void OnResult(boolean ret) {
                     if (getStatus(type).code == ModuleStatus.ModuleInitCode.INITING) {
+                        getStatus(type).code = ModuleStatus.ModuleInitCode.END;
                         if (callback != null) {
                             callback.OnResult(false);
                         }
@@ -211,8 +212,8 @@ public abstract class Module {
         }
 
         final ModuleStatus status = getStatus(item.mType);
-        // The init callback is called only while still INITING, so a later load result never
-        // reaches it a second time.
+        // The init callback is called only while still INITING, so a later load result, or one
+        // after the timeout, never reaches it a second time.
         if (status.code == ModuleStatus.ModuleInitCode.INITING && status.mLifeCycle != null) {
             status.mLifeCycle.OnResult(suc);
         }

@@ -261,7 +261,10 @@ public class DualPreferences {
                 FileStore store = openExternalStore(this.externalDirName);
                 if (store != null) {
                     this.externalPrefs = store.open(this.prefsName, 0);
-                    if (!this.primary) {
+                    // as in the constructor, primary mode copies the file in only when its "t2" stamp is the older
+                    long fileTime = this.externalPrefs.getLong("t2", 0);
+                    long prefsTime = this.prefs != null ? this.prefs.getLong("t2", 0) : 0;
+                    if (!this.primary || fileTime == 0 || (prefsTime > 0 && prefsTime <= fileTime)) {
                         copyPrefsToFile(this.prefs, this.externalPrefs);
                     } else {
                         copyFileToPrefs(this.externalPrefs, this.prefs);

@@ -2,7 +2,6 @@ package com.quavoto.plugins.module.products;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quavoto.AppTestBase;
@@ -19,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -55,16 +55,19 @@ public class ModuleTest extends AppTestBase {
                 + "{\"ad_source\":\"qihoo\",\"ad_type\":0,\"ad_app\":\"a\",\"ad_probable\":\"1\",\"ad_unit\":\"s2\",\"ad_num\":\"1\"}]}]}"));
     }
 
-    /** Module rule: a load that never answers gives false after 15 s and logs 'timeout'. */
+    /** Module rule: a load that never answers gives false after 15 s and logs 'timeout'; a later result doesn't answer again. */
     @Test
     public void loadThatNeverAnswersTimesOut() throws Exception {
-        AtomicReference<Boolean> result = new AtomicReference<>();
-        new SilentModule().doInitProduct(SType.ScreenAd, result::set);
+        List<Boolean> results = new ArrayList<>();
+        SilentModule module = new SilentModule();
+        module.doInitProduct(SType.ScreenAd, results::add);
         idle(14.9);
-        assertNull(result.get());
+        assertTrue(results.isEmpty());
         idle(0.2);
-        assertEquals(false, result.get());
+        assertEquals(List.of(false), results);
         await(() -> logEvents.stream().anyMatch(e -> "timeout".equals(e.optString("result"))));
+        module.onUnitLoadResult(PluginControlDataCenter.findProductAllUnitsofType(SProduct.qihoo, SType.ScreenAd, true).get(0), true, "late");
+        assertEquals(List.of(false), results);
     }
 
     /** Module rule: a played unit is reloaded at once, unless it reached today's limit. */

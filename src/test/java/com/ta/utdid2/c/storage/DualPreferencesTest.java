@@ -54,10 +54,20 @@ public class DualPreferencesTest extends AppTestBase {
         assertEquals("prefs", sync(false, "t", 300, 200));
     }
 
-    /** Primary mode: the copy that has a "t2" stamp fills the side that has none. */
+    /** Primary mode: the copy that has a "t2" stamp fills the side that has none, also when storage mounts later. */
     @Test
     public void primaryModeStampedCopyFillsTheUnstampedSide() {
         assertEquals("file", sync(true, "t2", 0, 200));
         assertEquals("prefs", sync(true, "t2", 300, 0));
+        sp.edit().clear().commit();
+        file().edit().clear().commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        DualPreferences dp = new DualPreferences(ctx, "ut", "p", true, true);
+        dp.putString("k", "v");
+        dp.commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        dp.commit();
+        assertEquals("v", sp.getString("k", null));
+        assertEquals("v", file().getString("k", null));
     }
 }
