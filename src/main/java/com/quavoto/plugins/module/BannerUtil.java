@@ -101,11 +101,9 @@ public class BannerUtil {
      * @return 返回容器对象
      */
     public static FrameLayout getContainer() {
-        // Creates the container lazily, and again for a new activity, so callers never get null
-        // while the context is an Activity.
-        if (mContainer == null || mContainer.getContext() != AppConfig.getContext()) {
-            doInit();
-        }
+        // doInit creates the container lazily, and again for a new activity, so callers never get
+        // null while the context is an Activity.
+        doInit();
         return mContainer;
     }
 
@@ -118,9 +116,7 @@ public class BannerUtil {
      */
     public static void displayBanner(ControlItem data, View adView, boolean bottom) {
         LogHelper.printE("displayBanner:" + data.mProduct + ", " + adView);
-        if (mContainer == null || mContainer.getContext() != AppConfig.getContext()) {
-            doInit();
-        }
+        doInit();
         LogHelper.printE("displayBanner:" + mContainer + ", " + mContainer.getChildCount());
 
         LogHelper.printE("displayBanner: adView.getParent()=" + adView.getParent());
