@@ -153,8 +153,7 @@ public class PermissionUtils {
                 LogHelper.printE("checkSelfPermission ex:" + e.getMessage());
                 continue;
             }
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (checkSelfPermission == 0) {
+            if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
                 continue;
             }
             permissions.add(requestPermission);

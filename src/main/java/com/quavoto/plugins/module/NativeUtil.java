@@ -76,10 +76,8 @@ public class NativeUtil {
         view.setTranslationX(10000f);
 
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 12 and 9 are RelativeLayout.ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT, anchoring the
-        // view bottom-left.
-        contentParams.addRule(12);
-        contentParams.addRule(9);
+        contentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
         view.setLayoutParams(contentParams);
         root.addView(view);

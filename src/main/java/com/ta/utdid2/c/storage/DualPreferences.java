@@ -32,7 +32,7 @@ public class DualPreferences {
         this.externalDirName = externalDirName;
         this.mContext = context;
         if (context != null) {
-            this.prefs = context.getSharedPreferences(prefsName, 0);
+            this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             prefsTime = this.prefs.getLong("t", 0);
         }
         String state = null;
@@ -70,10 +70,10 @@ public class DualPreferences {
                             this.externalPrefs = this.externalStore.open(prefsName, 0);
                         } else if (prefsTime > externalTime && externalTime > 0) {
                             copyFileToPrefs(this.externalPrefs, this.prefs);
-                            this.prefs = context.getSharedPreferences(prefsName, 0);
+                            this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         } else if (prefsTime == 0 && externalTime > 0) {
                             copyFileToPrefs(this.externalPrefs, this.prefs);
-                            this.prefs = context.getSharedPreferences(prefsName, 0);
+                            this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                         } else if (externalTime == 0 && prefsTime > 0) {
                             copyPrefsToFile(this.prefs, this.externalPrefs);
                             this.externalPrefs = this.externalStore.open(prefsName, 0);
@@ -86,7 +86,7 @@ public class DualPreferences {
                         this.externalPrefs = this.externalStore.open(prefsName, 0);
                     } else if (prefsTime < externalTime) {
                         copyFileToPrefs(this.externalPrefs, this.prefs);
-                        this.prefs = context.getSharedPreferences(prefsName, 0);
+                        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                     } else if (prefsTime == externalTime) {
                         copyPrefsToFile(this.prefs, this.externalPrefs);
                         this.externalPrefs = this.externalStore.open(prefsName, 0);
@@ -245,7 +245,7 @@ public class DualPreferences {
             }
         }
         if (this.prefs != null && this.mContext != null) {
-            this.prefs = this.mContext.getSharedPreferences(this.prefsName, 0);
+            this.prefs = this.mContext.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         }
         String state = null;
         try {
