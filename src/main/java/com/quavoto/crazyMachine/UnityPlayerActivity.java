@@ -37,7 +37,7 @@ public class UnityPlayerActivity extends Activity
 
         @Override
         public void onFinished(String callbackJson) {
-            if (UnityPlayerActivity.this.isCancelLogin(callbackJson)) {
+            if (isCancelLogin(callbackJson)) {
                 return;
             }
             if (callbackJson != null) {
@@ -86,7 +86,6 @@ public class UnityPlayerActivity extends Activity
             try {
                 JSONObject jo = new JSONObject(data);
                 int which = jo.optInt("which", -1);
-                jo.optString("label");
                 switch (which) {
                 default: //退出游戏
                     UnityPlayerActivity.this.finish();

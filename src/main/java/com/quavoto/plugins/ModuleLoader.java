@@ -7,6 +7,7 @@ import com.quavoto.plugins.item.ControlItem;
 import com.quavoto.plugins.module.SProduct;
 import com.quavoto.plugins.module.SType;
 import com.quavoto.plugins.module.products.EmptyModule;
+import com.quavoto.plugins.module.products.Module;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class ModuleLoader{
 
         if(loaderPool.get(type).contains(product)) return;
 
-        com.quavoto.plugins.module.products.Module module = product.getModule();
+        Module module = product.getModule();
         if(module == null || module == EmptyModule.getInstance()){
             LogHelper.printI(product + " 模块代码未找到，忽略");
             return;

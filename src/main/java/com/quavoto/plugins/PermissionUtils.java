@@ -37,7 +37,7 @@ public class PermissionUtils {
             for (int i = 0; i < useed_requestPermissions.length; i++) {
                 String permission = useed_requestPermissions[i];
                 try {
-                    Class<Manifest.permission> c = android.Manifest.permission.class;
+                    Class<Manifest.permission> c = Manifest.permission.class;
                     String name =
                             permission.substring(permission.lastIndexOf(".") + 1);
                     // getField throws for an unknown name, which the catch below treats as skip.
@@ -100,7 +100,7 @@ public class PermissionUtils {
      */
     public static boolean hasReadPhoneStatusPerimssion(Activity activity){
         ArrayList<String> checkPermissions = new ArrayList<>();
-        checkPermissions.add(android.Manifest.permission.READ_PHONE_STATE);
+        checkPermissions.add(Manifest.permission.READ_PHONE_STATE);
 
         ArrayList<String> result = getRequestpermissions(activity);
         Iterator<String> plist = checkPermissions.iterator();

@@ -274,11 +274,10 @@ public class PluginAPI {
             }
         }
 
-        ControlItem target = null;
         //寻找一个可以执行的广告配置进行执行,强制有指定广告产商的情况就在该广告中找
 
         //广告类型滤过完成后开始进行广告位置滤过
-        target = PluginHelp.findNextPushItem(position, playAdProduct, playAdType, true);
+        ControlItem target = PluginHelp.findNextPushItem(position, playAdProduct, playAdType, true);
         if (target == null) {
             if (position >= 0) {
                 LogHelper.printI("no_ready");

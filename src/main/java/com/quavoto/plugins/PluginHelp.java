@@ -137,7 +137,6 @@ public class PluginHelp {
         ArrayList<ControlItem> units = PluginControlDataCenter.findProductAllUnitsofType(SProduct.EMPTY, type, true);
         if (units == null || units.isEmpty()) return false;
         //广告类型滤过完成后开始进行广告位置滤过
-        ArrayList<ControlItem> tmp = new ArrayList<>();
         ControlItem unit;
         for (int i = 0; i < units.size(); ++i) {
             unit = units.get(i);

@@ -157,8 +157,7 @@ public class DataFileUtil {
         try {
             InputStream is = ctx.getAssets().open(fileName);
             byte[] buf = read(is);
-            String text = new String(buf, "utf-8");
-            return text;
+            return new String(buf, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

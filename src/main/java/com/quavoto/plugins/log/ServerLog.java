@@ -18,25 +18,22 @@ public class ServerLog extends LogBase {
     @Override
     public void onStartLoadLog(SProduct product, SType type) {
         LogHelper.printE("发送广告加载日志:[" + product + ", " + type + "]");
-        String init = "init";
         // Site is -1 for load events because no play position exists yet.
-        sendToServer(product.getProductName(), type.getVal(), -1, init);
+        sendToServer(product.getProductName(), type.getVal(), -1, "init");
     }
 
     @Override
     public void onLoadResultLog(ControlItem data, boolean result, String message) {
         LogHelper.printE("发送广告加载结果日志:[" + data.mProduct + ", " + data.mType + ", " + data.mUnitParam + ", " + result + ", " + message + "]");
-        String loaded = "loaded";
         // On success the result field is "loaded"; on failure the message itself is sent, so a
         // null message puts a null result into the request.
-        sendToServer(data.mProduct.getProductName(), data.mType.getVal(), -1, result ? loaded : message);
+        sendToServer(data.mProduct.getProductName(), data.mType.getVal(), -1, result ? "loaded" : message);
     }
 
     @Override
     public void onAdPlayStartLog(int position, ControlItem data) {
         LogHelper.printE("发送广告开始播放日志:[" + data.mProduct + ", " + data.mType + ", " + data.mUnitParam + ", " + position + "]");
-        String play = "play";
-        sendToServer(data.mProduct.getProductName(), data.mType.getVal(), position, play);
+        sendToServer(data.mProduct.getProductName(), data.mType.getVal(), position, "play");
     }
 
     @Override
@@ -48,9 +45,8 @@ public class ServerLog extends LogBase {
     @Override
     public void onClickPlayVideoAdLog(int position) {
         LogHelper.printE("发送视频点击日志:[" + position + "]");
-        String video = "video";
         // Channel is empty because a click carries no ControlItem, and the type is always Video.
-        sendToServer("", SType.Video.getVal(), position, video);
+        sendToServer("", SType.Video.getVal(), position, "video");
     }
 
     /**

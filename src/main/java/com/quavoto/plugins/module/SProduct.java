@@ -2,6 +2,7 @@ package com.quavoto.plugins.module;
 
 import com.quavoto.plugin.util.LogHelper;
 import com.quavoto.plugins.module.products.EmptyModule;
+import com.quavoto.plugins.module.products.Module;
 
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -27,10 +28,6 @@ public enum SProduct {
     private String clsName; //模块类名
 
     SProduct(String _name, String _clsName) {
-        // These blank values are overwritten just below.
-        productName = "";
-        clsName = "";
-
         productName = _name;
         clsName = _clsName;
     }
@@ -40,14 +37,14 @@ public enum SProduct {
      *
      * @return 返回模块实体对象
      */
-    public com.quavoto.plugins.module.products.Module getModule() {
+    public Module getModule() {
 
         try {
             // The class is looked up under com.quavoto.module.products, which differs from this
             // enum's own package, and must have a static getInstance.
             Class<?> cls = Class.forName("com.quavoto.module.products." + clsName);
             Method method = cls.getDeclaredMethod("getInstance");
-            com.quavoto.plugins.module.products.Module m = (com.quavoto.plugins.module.products.Module) method.invoke(null);
+            Module m = (Module) method.invoke(null);
             LogHelper.printE("m=" + m);
             return m;
         } catch (Exception e) {

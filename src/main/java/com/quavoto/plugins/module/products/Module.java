@@ -531,14 +531,13 @@ public abstract class Module {
 
         // Looks for a container with this fixed id first, and uses the window's decor view when
         // none is found.
-        ViewGroup v = (ViewGroup) activity.findViewById(0x00000400);
+        ViewGroup v = activity.findViewById(0x00000400);
 
         if (v != null) {
             return v;
         }
 
-        ViewGroup vg = (ViewGroup) activity.getWindow().getDecorView();
-        return vg;
+        return (ViewGroup) activity.getWindow().getDecorView();
     }
 
     protected Activity getActivity() {

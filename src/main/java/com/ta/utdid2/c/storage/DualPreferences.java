@@ -97,7 +97,7 @@ public class DualPreferences {
         }
         if (prefsTime != externalTime || (prefsTime == 0 && externalTime == 0)) {
             long now = System.currentTimeMillis();
-            if (this.primary && !(this.primary && prefsTime == 0 && externalTime == 0)) {
+            if (this.primary && !(prefsTime == 0 && externalTime == 0)) {
                 return;
             }
             if (this.prefs != null) {
@@ -129,7 +129,7 @@ public class DualPreferences {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory != null) {
             File file = new File(String.format("%s%s%s", externalStorageDirectory.getAbsolutePath(), File.separator, dirName));
-            if (file == null || file.exists()) {
+            if (file.exists()) {
                 return file;
             }
             file.mkdirs();
