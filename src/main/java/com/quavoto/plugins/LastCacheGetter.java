@@ -143,8 +143,8 @@ public class LastCacheGetter {
             if(posArray != null && posArray.length() > 0){
                 List<PosControlItem> vals;
                 for(int i = 0; i < posArray.length(); i++){
-                    JSONObject json1 = posArray.getJSONObject(i);
-                    vals = PosControlItem.convertFromJson(json1);
+                    JSONObject posItem = posArray.getJSONObject(i);
+                    vals = PosControlItem.convertFromJson(posItem);
                     if(vals == null || vals.size() == 0)
                         continue;
 
@@ -160,29 +160,29 @@ public class LastCacheGetter {
                 return;
             }
             for(int i = 0; i < dataArray.length(); i++){
-                JSONObject json1 = dataArray.getJSONObject(i);
+                JSONObject detail = dataArray.getJSONObject(i);
                 // pop_type defaults to 1; only 0 marks the type as filtered by rate.
-                int popType = json1.optInt("pop_type",1);
+                int popType = detail.optInt("pop_type",1);
 
-                JSONArray poolArray = json1.optJSONArray("list");
+                JSONArray poolArray = detail.optJSONArray("list");
                 if(poolArray == null || poolArray.length() == 0)
                 {
                     continue;
                 }
                 for(int k = 0; k < poolArray.length(); k++){
-                    JSONObject json11 = poolArray.getJSONObject(k);
-                    LogHelper.printE("cache list item >> " + json11);
-                    if(json11 == null){
+                    JSONObject listItem = poolArray.getJSONObject(k);
+                    LogHelper.printE("cache list item >> " + listItem);
+                    if(listItem == null){
                         continue;
                     }
-                    SProduct product = SProduct.getTypeByName(json11.optString("ad_source"));
+                    SProduct product = SProduct.getTypeByName(listItem.optString("ad_source"));
                     LogHelper.printE("cache list product >> " + product);
                     if(product == SProduct.EMPTY){
                         continue;
                     }
-                    SType _type = SType.getType(json11.optInt("ad_type",-1));
-                    LogHelper.printE("cache list _type >> " + _type);
-                    if(_type == SType.Fault){
+                    SType type = SType.getType(listItem.optInt("ad_type",-1));
+                    LogHelper.printE("cache list type >> " + type);
+                    if(type == SType.Fault){
                         continue;
                     }
                     // The first entry for a product supplies its app id, key and reward; later
@@ -191,20 +191,20 @@ public class LastCacheGetter {
                     if (productCfg == null){
                         productCfg = new ProductConfig();
                         productCfg.mProduct = product;
-                        productCfg.mAppId = json11.optString("ad_app");
-                        productCfg.mAppKey = json11.optString("ad_key");
-                        productCfg.mAppReward = json11.optString("ad_reward");
+                        productCfg.mAppId = listItem.optString("ad_app");
+                        productCfg.mAppKey = listItem.optString("ad_key");
+                        productCfg.mAppReward = listItem.optString("ad_reward");
                         LastCacheGetter.cacheProductData(productCfg);
                     }
                     ControlItem controlItem = new ControlItem();
                     controlItem.mProduct = product;
-                    controlItem.mType = _type;
+                    controlItem.mType = type;
                     // A missing or non-numeric ad_probable or ad_num makes parseInt throw, which
                     // ends the whole load in the catch below.
-                    controlItem.mPriorityOrRate = Integer.parseInt(json11.optString("ad_probable"));
-                    controlItem.mUnitParam = json11.optString("ad_unit");
-                    controlItem.mMaxPlayTimeLimitToday = Integer.parseInt(json11.optString("ad_num"));
-                    controlItem.mPos = json11.optString("ad_pos");
+                    controlItem.mPriorityOrRate = Integer.parseInt(listItem.optString("ad_probable"));
+                    controlItem.mUnitParam = listItem.optString("ad_unit");
+                    controlItem.mMaxPlayTimeLimitToday = Integer.parseInt(listItem.optString("ad_num"));
+                    controlItem.mPos = listItem.optString("ad_pos");
 
                     // The item is cached even when today's limit is used up. Only the rate-filter
                     // flag is skipped for such items.
@@ -215,7 +215,7 @@ public class LastCacheGetter {
                         continue;
                     }
 
-                    LastCacheGetter.cacheFilterType(_type,popType == 0);
+                    LastCacheGetter.cacheFilterType(type,popType == 0);
                 }
                 LogHelper.printI("onGotConfig 3");
             }

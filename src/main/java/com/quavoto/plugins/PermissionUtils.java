@@ -33,9 +33,9 @@ public class PermissionUtils {
             PackageInfo requestPermissionInfo = _activity.getPackageManager()
                     .getPackageInfo(_activity.getPackageName(), PackageManager.GET_PERMISSIONS);
 
-            String[] useed_requestPermissions = requestPermissionInfo.requestedPermissions;
-            for (int i = 0; i < useed_requestPermissions.length; i++) {
-                String permission = useed_requestPermissions[i];
+            String[] requestedPermissions = requestPermissionInfo.requestedPermissions;
+            for (int i = 0; i < requestedPermissions.length; i++) {
+                String permission = requestedPermissions[i];
                 try {
                     Class<Manifest.permission> c = Manifest.permission.class;
                     String name =

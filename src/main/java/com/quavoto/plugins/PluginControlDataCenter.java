@@ -137,10 +137,10 @@ public class PluginControlDataCenter {
             {//提取转列表
                 JSONArray posArray = retJson.optJSONArray("convert");
                 if(posArray!=null&&posArray.length()>0){
-                    JSONObject ret;
+                    JSONObject posItem;
                     for(int i = 0;i<posArray.length();++i){
-                        ret = posArray.getJSONObject(i);
-                        List<PosControlItem> vals = PosControlItem.convertFromJson(ret);
+                        posItem = posArray.getJSONObject(i);
+                        List<PosControlItem> vals = PosControlItem.convertFromJson(posItem);
                         // A malformed position entry is skipped without aborting the rest.
                         if(null==vals || vals.size() == 0) continue;
                         for(int j=0;j<vals.size();++j){
@@ -170,8 +170,8 @@ public class PluginControlDataCenter {
                         SProduct product = SProduct.getTypeByName(listItem.optString("ad_source"));
                         if (product == SProduct.EMPTY) continue;
                         //确保广告平台下的是可配置的广告类型
-                        SType _type = SType.getType(listItem.optInt("ad_type", -1));
-                        if (_type == SType.Fault) continue;
+                        SType type = SType.getType(listItem.optInt("ad_type", -1));
+                        if (type == SType.Fault) continue;
                         // Only the first entry seen for a vendor sets its app id, key and reward.
                         // Later entries reuse that config.
                         ProductConfig productCfg = findProductCfg(product);
@@ -185,7 +185,7 @@ public class PluginControlDataCenter {
                         }
                         ControlItem controlItem = new ControlItem();
                         controlItem.mProduct = product;
-                        controlItem.mType = _type;
+                        controlItem.mType = type;
                         // parseInt throws on a missing or non-numeric field. The inner catch then
                         // skips only this entry.
                         controlItem.mPriorityOrRate = Integer.parseInt(listItem.optString("ad_probable"));
@@ -196,8 +196,8 @@ public class PluginControlDataCenter {
                         // A unit already at its daily limit is still cached, but it is not
                         // preloaded and does not set the filter mode.
                         if (PluginStatusControl.checkCanPlayToday(controlItem)) {
-                            ModuleLoader.addProductToLoader(_type, product);
-                            cacheFilterType(_type, popType == 0);
+                            ModuleLoader.addProductToLoader(type, product);
+                            cacheFilterType(type, popType == 0);
                         }else{
                             LogHelper.printI(""+controlItem+"   ==>已经没有播放的次数了, 不添加到缓存池");
                         }

@@ -99,7 +99,7 @@ public class QihooModule extends Module {
             // Final so the anonymous listener can report results against this unit.
             final ControlItem item = units.get(i);
             LogHelper.printI("doLoadScreenAd>> " + item.mUnitParam);
-            TorchRenderInterstitialAdLoader mAdLoader = TorchAd.getRenderInterstitialAdLoader(getActivity(),
+            TorchRenderInterstitialAdLoader adLoader = TorchAd.getRenderInterstitialAdLoader(getActivity(),
                     new TorchAdSpace(item.mUnitParam), new TorchAdViewLoaderListener() {
                         @Override
                         public void onAdShow() {
@@ -131,7 +131,7 @@ public class QihooModule extends Module {
                     });
             // The loader has to be stored before loadAd, because loadAd looks it up through
             // getAdView.
-            setVdView(item, mAdLoader);
+            setVdView(item, adLoader);
             loadAd(item);
         }
         return true;
@@ -156,7 +156,7 @@ public class QihooModule extends Module {
         for (int i = 0; i < units.size(); i++) {
             final ControlItem item = units.get(i);
             LogHelper.printI("doLoadVideoAd>> " + item.mUnitParam);
-            TorchRenderRewardAdLoader mLoader = TorchAd.getRenderRewardAdLoader(getActivity(),
+            TorchRenderRewardAdLoader adLoader = TorchAd.getRenderRewardAdLoader(getActivity(),
                     new TorchAdSpace(item.mUnitParam), new TorchAdRewordLoaderListener() {
                         @Override
                         public void onAdLoadSuccess(String id) {
@@ -200,7 +200,7 @@ public class QihooModule extends Module {
                             }
                         }
                     });
-            setVdView(item, mLoader);
+            setVdView(item, adLoader);
             loadAd(item);
         }
         return true;
@@ -224,7 +224,7 @@ public class QihooModule extends Module {
         }
         for (int i = 0; i < units.size(); i++) {
             final ControlItem item = units.get(i);
-            TorchRenderBannerAdLoader mAdLoader = TorchAd.getRenderBannerAdLoader(getActivity(),
+            TorchRenderBannerAdLoader adLoader = TorchAd.getRenderBannerAdLoader(getActivity(),
                     new TorchAdSpace(item.mUnitParam), BannerUtil.getContainer(),
                     new TorchAdViewLoaderListener() {
                         @Override
@@ -255,7 +255,7 @@ public class QihooModule extends Module {
                             onUnitLoadResult(item, false, errMsg);
                         }
                     });
-            setVdView(item, mAdLoader);
+            setVdView(item, adLoader);
             loadAd(item);
         }
 

@@ -34,8 +34,8 @@ public class UserManager {
                 try {
                     LogHelper.printE("login start");
                     JSONObject param = new JSONObject();
-                    final String constUrl = PropertyHelper.readConfig(AppConfig.getContext(), "login_url", "");
-                    String rval = NetConnect.doExecute(constUrl, param);
+                    final String loginUrl = PropertyHelper.readConfig(AppConfig.getContext(), "login_url", "");
+                    String rval = NetConnect.doExecute(loginUrl, param);
                     // The callback gets the raw response text, even when it has no "data" object.
                     JSONObject json = new JSONObject(rval);
                     json = json.optJSONObject("data");

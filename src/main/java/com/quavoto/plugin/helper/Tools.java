@@ -138,8 +138,8 @@ public class Tools {
                 PackageInfo packInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
                 gi.versionCode = packInfo.versionCode;
                 LogHelper.printE("versionCode="+gi.versionCode);
-                gi.versionNane = packInfo.versionName;
-                LogHelper.printE("versionName="+gi.versionNane);
+                gi.versionName = packInfo.versionName;
+                LogHelper.printE("versionName="+gi.versionName);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogHelper.printE("get pack info ex:" + e.getMessage());

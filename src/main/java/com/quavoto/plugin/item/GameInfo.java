@@ -8,5 +8,5 @@ public class GameInfo {
     public int appId;
     public String channelId;
     public int versionCode;
-    public String versionNane;
+    public String versionName;
 }

@@ -80,6 +80,6 @@ public class NetConnect {
         param.put("appId", gi.appId);
         param.put("channelId", gi.channelId);
         param.put("versionCode", gi.versionCode);
-        param.put("versionName", gi.versionNane);
+        param.put("versionName", gi.versionName);
     }
 }

@@ -37,9 +37,9 @@ public class BannerUtil {
         root.setLayoutParams(rootParam);
 
         mContainer = new FrameLayout(AppConfig.getContext());
-        RelativeLayout.LayoutParams mContainerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mContainerParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mContainer.setLayoutParams(mContainerParam);
+        RelativeLayout.LayoutParams containerParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        containerParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mContainer.setLayoutParams(containerParam);
         root.addView(mContainer);
 
         // AppConfig.getContext() must be an Activity here, or this cast throws.

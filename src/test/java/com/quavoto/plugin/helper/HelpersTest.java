@@ -46,7 +46,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(1001, gi.appId);
         assertEquals("360", gi.channelId);
         assertEquals(1, gi.versionCode);
-        assertEquals("1.0", gi.versionNane);
+        assertEquals("1.0", gi.versionName);
         assertEquals(1, Tools.getScreenDirect());
         RuntimeEnvironment.setQualifiers("land");
         assertEquals(0, Tools.getScreenDirect());
