@@ -45,7 +45,7 @@ public class UnityPlayerActivityTest extends AppTestBase {
         return i;
     }
 
-    /** Job 2: each lifecycle step reaches UnityPlayer and Matrix as the activity says. */
+    /** Each lifecycle step reaches UnityPlayer and Matrix as the activity says. */
     @Test
     public void lifecycleReachesUnityPlayerAndMatrix() {
         ActivityController<UnityPlayerActivity> c = launch();
@@ -74,7 +74,7 @@ public class UnityPlayerActivityTest extends AppTestBase {
         assertTrue(logs(a).containsAll(List.of("destroy", "destroy: A")));
     }
 
-    /** Job 3: key, touch and generic motion events reach injectEvent and its answer is returned. */
+    /** Key, touch and generic motion events reach injectEvent and its answer is returned. */
     @Test
     public void inputEventsReachInjectEvent() {
         UnityPlayerActivity a = launch().get();
@@ -99,7 +99,7 @@ public class UnityPlayerActivityTest extends AppTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** Job 4: Back opens the quit screen; answers 0 and 1 keep the game, 2 finishes it. */
+    /** Back opens the quit screen; answers 0 and 1 keep the game, 2 finishes it. */
     @Test
     public void backOpensQuitScreenAndOnlyOtherAnswersFinish() {
         UnityPlayerActivity a = launch().get();
@@ -112,7 +112,7 @@ public class UnityPlayerActivityTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 5: code 258 opens the switch-account screen; answers, cancel included, are toasted. */
+    /** Code 258 opens the switch-account screen; answers, cancel included, are toasted. */
     @Test
     public void switchAccountOpensScreenAndToastsAnswer() {
         UnityPlayerActivity a = launch().get();

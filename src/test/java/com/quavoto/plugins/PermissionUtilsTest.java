@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class PermissionUtilsTest extends AppTestBase {
-    /** Job 17: the manifest permissions not granted are requested; all granted answers true. */
+    /** The manifest permissions not granted are requested; all granted answers true. */
     @Test
     public void missingGrantsAreRequested() {
         Activity a = launch().get();

@@ -49,7 +49,7 @@ public class PlayTest extends AppTestBase {
         return r.get();
     }
 
-    /** Job 9: an interstitial at a position plays, is counted and its unit reloads. */
+    /** An interstitial at a position plays, is counted and its unit reloads. */
     @Test
     public void interstitialAtPositionPlaysCountsAndReloads() throws Exception {
         init(null);
@@ -58,7 +58,7 @@ public class PlayTest extends AppTestBase {
         assertTrue(PluginHelp.checkCanPlay(SType.ScreenAd));
     }
 
-    /** Job 10: a rewarded video answers true when watched and its click is logged. */
+    /** A rewarded video answers true when watched and its click is logged. */
     @Test
     public void rewardedVideoAnswersTrueAndLogsClick() throws Exception {
         init(null);
@@ -66,7 +66,7 @@ public class PlayTest extends AppTestBase {
         await(() -> logEvents.stream().anyMatch(e -> "video".equals(e.optString("result"))));
     }
 
-    /** Job 11: playBanner shows the banner in the bottom container; hide and show toggle it. */
+    /** playBanner shows the banner in the bottom container; hide and show toggle it. */
     @Test
     public void bannerShowsInBottomContainerAndToggles() throws Exception {
         init(null);
@@ -88,7 +88,7 @@ public class PlayTest extends AppTestBase {
         assertEquals(View.VISIBLE, box.getVisibility());
     }
 
-    /** Job 13: a type's units decide per position; a type without units never can play. */
+    /** A type's units decide per position; a type without units never can play. */
     @Test
     public void checkCanPlayAtPositionFollowsUnitPositions() throws Exception {
         init(cfg("", "", unit(0, "s", 100, 0, "1")));

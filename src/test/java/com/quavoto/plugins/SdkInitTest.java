@@ -67,7 +67,7 @@ public class SdkInitTest extends AppTestBase {
         return items.stream().map(i -> i.mUnitParam).collect(Collectors.toList()).toString();
     }
 
-    /** Job 6 + 20: init keeps the context, starts Umeng, saves the server config, hands on params, logs in. */
+    /** Init keeps the context, starts Umeng, saves the server config, hands on params, logs in. */
     @Test
     public void initKeepsContextStartsUmengSavesConfigAndLogsIn() throws Exception {
         configReply = reply(1, "app_srv");
@@ -83,7 +83,7 @@ public class SdkInitTest extends AppTestBase {
         assertEquals("d", ParamControlManager.getParam("absent", "d"));
     }
 
-    /** Job 7: the config is cached and QihooModule starts TorchAd with its app id and loads every unit. */
+    /** The config is cached and QihooModule starts TorchAd with its app id and loads every unit. */
     @Test
     public void initAppliesConfigAndPreloadsEveryUnit() throws Exception {
         configReply = reply(1, "app_srv");
@@ -94,7 +94,7 @@ public class SdkInitTest extends AppTestBase {
         assertTrue(PluginControlDataCenter.isFilterByRate(SType.Video));
     }
 
-    /** Job 8: the login reply is saved, the same device sends the same uuid on the next login, a failed one answers "". */
+    /** The login reply is saved, the same device sends the same uuid on the next login, a failed one answers "". */
     @Test
     public void loginSavesUserAndSameDeviceSendsSameUuid() throws Exception {
         init(launch().get());
@@ -121,7 +121,7 @@ public class SdkInitTest extends AppTestBase {
         assertEquals("", failed.get());
     }
 
-    /** Job 14: game resume and pause reach Umeng, which opens and closes its session. */
+    /** Game resume and pause reach Umeng, which opens and closes its session. */
     @Test
     public void pauseAndResumeReachUmeng() throws Exception {
         Activity activity = launch().get();
@@ -133,7 +133,7 @@ public class SdkInitTest extends AppTestBase {
         await(() -> !"0".equals(String.valueOf(um.getAll().get("session_end_time"))));
     }
 
-    /** Job 15: with no channel taking over the exit, the process is killed. */
+    /** With no channel taking over the exit, the process is killed. */
     @Test
     public void exitWithoutChannelTakeoverKillsProcess() throws Exception {
         init(launch().get());
@@ -141,7 +141,7 @@ public class SdkInitTest extends AppTestBase {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
-    /** Job 16: loads, load results (also failed), play start, play result and video click reach ad_log_url. */
+    /** Loads, load results (also failed), play start, play result and video click reach ad_log_url. */
     @Test
     public void adEventsArePostedToLogUrl() throws Exception {
         configReply = reply(1, "app_srv");

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class CSJConfigTest extends AppTestBase {
-    /** Job 21: TorchAd start configures the ad manager with the app id and package, then marks it initialized. */
+    /** TorchAd start configures the ad manager with the app id and package, then marks it initialized. */
     @Test
     public void torchAdStartConfiguresAdManager() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

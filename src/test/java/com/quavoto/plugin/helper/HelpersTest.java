@@ -30,7 +30,7 @@ public class HelpersTest extends AppTestBase {
         f.set(null, null);
     }
 
-    /** Job 18: device id kept across restarts, phone and game info, screen direction, ids. */
+    /** Device id kept across restarts, phone and game info, screen direction, ids. */
     @Test
     public void deviceAndGameInfo() throws Exception {
         String id = Tools.createUserIdentifier();
@@ -55,7 +55,7 @@ public class HelpersTest extends AppTestBase {
         assertEquals(0, Tools.getLayout(ctx, "no_such_layout"));
     }
 
-    /** Job 19: values kept in both files, preferences and config keys with defaults. */
+    /** Values kept in both files, preferences and config keys with defaults. */
     @Test
     public void storageHelpersKeepValues() {
         DataFileUtil.saveToFile("k", "v");

@@ -27,7 +27,7 @@ public class DisplayTest extends AppTestBase {
         return logs.get(logs.size() - 1).msg;
     }
 
-    /** Job 12: playNative answers false when no native unit is ready, and while one plays. */
+    /** playNative answers false when no native unit is ready, and while one plays. */
     @Test
     public void playNativeAnswersFalseWhenNoneReadyOrOnePlays() {
         AppConfig.setContext(launch().get());

@@ -35,7 +35,7 @@ public class DualPreferencesTest extends AppTestBase {
         return sp.getString("k", null);
     }
 
-    /** Job 22: a value put and committed is kept in both copies; getString falls back to the file. */
+    /** A value put and committed is kept in both copies; getString falls back to the file. */
     @Test
     public void valuesAreMirroredAndGetStringFallsBackToFile() {
         DualPreferences dp = new DualPreferences(ctx, "ut", "p", true, false);
